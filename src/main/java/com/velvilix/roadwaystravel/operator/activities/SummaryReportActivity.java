@@ -1,0 +1,6 @@
+package com.velvilix.roadwaystravel.operator.activities;
+
+import com.velvilix.roadwaystravel.utilities.HandedDataActivity;
+
+public class SummaryReportActivity extends HandedDataActivity {
+}

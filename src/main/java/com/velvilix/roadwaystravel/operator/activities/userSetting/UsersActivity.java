@@ -1,0 +1,6 @@
+package com.velvilix.roadwaystravel.operator.activities.userSetting;
+
+import com.velvilix.roadwaystravel.utilities.HandedDataActivity;
+
+public class UsersActivity extends HandedDataActivity {
+}
