@@ -139,11 +139,13 @@ public class AppStart {
         return texts;
     }
 
-    /** Clicks the shown view under root whose text is text. */
+    /** Clicks the shown view under root whose text is text, or its nearest clickable parent. */
     public static void click(View root, String text) {
         View view = find(root, text);
         if (view == null)
             throw new AssertionError("No '" + text + "' in " + texts(root));
+        while (!view.isClickable() && view.getParent() instanceof View)
+            view = (View) view.getParent();
         view.performClick();
     }
 
