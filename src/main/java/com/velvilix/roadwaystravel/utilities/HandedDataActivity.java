@@ -1,6 +1,7 @@
 package com.velvilix.roadwaystravel.utilities;
 
 import android.os.Bundle;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -13,14 +14,16 @@ public class HandedDataActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StringBuilder text = new StringBuilder();
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.setPadding(32, 32, 32, 32);
         Bundle extras = getIntent().getExtras();
         if (extras != null)
-            for (String key : extras.keySet())
-                text.append(key).append(": ").append(extras.get(key)).append('\n');
-        TextView textView = new TextView(this);
-        textView.setPadding(32, 32, 32, 32);
-        textView.setText(text);
-        setContentView(textView);
+            for (String key : extras.keySet()) {
+                TextView textView = new TextView(this);
+                textView.setText(key + ": " + extras.get(key));
+                layout.addView(textView);
+            }
+        setContentView(layout);
     }
 }
