@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -24,13 +25,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.BindException;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -111,13 +115,18 @@ public class AppStart {
         }
     }
 
-    /** Runs the main looper until nothing has happened on it, or on the network, for half a second. */
+    /**
+     * Lets the app run until its main looper has been idle, and so no reply has arrived, for half
+     * a second. The clock moves 50 ms a step, and frames only with it, so that a blinking cursor
+     * can't keep the looper busy forever.
+     */
     public static void settle() {
+        ShadowChoreographer.setPaused(true);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (int quiet = 0; quiet < 10; quiet++) {
-            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
-                shadowOf(Looper.getMainLooper()).idle();
+            if (!looper.isIdle())
                 quiet = 0;
-            }
+            looper.idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
@@ -139,13 +148,20 @@ public class AppStart {
         return texts;
     }
 
-    /** Clicks the shown view under root whose text is text, or its nearest clickable parent. */
+    /** Clicks the shown view under root whose text is text: its nearest clickable parent, or its list item. */
     public static void click(View root, String text) {
         View view = find(root, text);
         if (view == null)
             throw new AssertionError("No '" + text + "' in " + texts(root));
-        while (!view.isClickable() && view.getParent() instanceof View)
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return;
+            }
             view = (View) view.getParent();
+        }
         view.performClick();
     }
 

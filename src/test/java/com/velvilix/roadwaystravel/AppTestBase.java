@@ -37,6 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
     protected StubServer server;
     protected OpTripsActivity activity;
+    protected ListView tickets;
 
     @Before
     public void startServer() throws IOException {
@@ -109,8 +110,8 @@ public abstract class AppTestBase {
     /** Opens the tickets of trip row tripRow and returns ticket row ticketRow. */
     protected View ticketRow(int tripRow, int ticketRow) {
         clickRow(activity.findViewById(R.id.rVOpTrips), tripRow);
-        ListView tickets = (ListView) ((ViewGroup) dialogView().findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
-        return tickets.getChildAt(ticketRow);
+        tickets = (ListView) ((ViewGroup) dialogView().findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
+        return tickets.getAdapter().getView(ticketRow, null, tickets);
     }
 
     /** Opens the menu of a ticket of today's first trip and clicks its entry. */
