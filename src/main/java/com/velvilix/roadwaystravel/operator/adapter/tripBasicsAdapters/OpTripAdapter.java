@@ -1,11 +1,8 @@
 package com.velvilix.roadwaystravel.operator.adapter.tripBasicsAdapters;
 
 import android.app.Activity;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -13,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velvilix.roadwaystravel.operator.DTOs.OpTripDto;
 import com.velvilix.roadwaystravel.operator.DTOs.OperatorDTO;
+import com.velvilix.roadwaystravel.operator.adapter.TwoLineRowAdapter;
 
 import java.util.Calendar;
 import java.util.List;
@@ -20,13 +18,12 @@ import java.util.List;
 /**
  * The day's trips: route, departure and bus. A tap shows the trip's tickets.
  */
-public class OpTripAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private final Activity activity;
+public class OpTripAdapter extends TwoLineRowAdapter {
     private final Calendar calendar;
     private List<OpTripDto> trips;
 
     public OpTripAdapter(Activity activity, List<OpTripDto> trips, Calendar calendar, OperatorDTO.OperatorsBean operator) {
-        this.activity = activity;
+        super(activity);
         this.trips = trips;
         this.calendar = calendar;
     }
@@ -36,19 +33,16 @@ public class OpTripAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         notifyDataSetChanged();
     }
 
-    @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(activity).inflate(android.R.layout.simple_list_item_2, parent, false);
-        return new RecyclerView.ViewHolder(view) {
-        };
+    protected String[] lines(int position) {
+        OpTripDto trip = trips.get(position);
+        return new String[]{trip.getRoute(), "Departure: " + trip.getDepartureTime() + "   Bus: " + trip.getBusNo()};
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        super.onBindViewHolder(holder, position);
         final OpTripDto trip = trips.get(position);
-        ((TextView) holder.itemView.findViewById(android.R.id.text1)).setText(trip.getRoute());
-        ((TextView) holder.itemView.findViewById(android.R.id.text2)).setText("Departure: " + trip.getDepartureTime() + "   Bus: " + trip.getBusNo());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
