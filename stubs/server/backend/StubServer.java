@@ -157,16 +157,17 @@ public class StubServer {
         List<String> taken = new ArrayList<>();
         for (int i = 0; i < bookings.size(); i++) {
             JsonObject booking = bookings.get(i).getAsJsonObject();
-            JsonObject trip = find("trips", "id", booking.get("tripId").getAsString());
-            String seat = booking.get("seat").getAsString();
+            String tripId = booking.get("tripId").getAsString(), seat = booking.get("seat").getAsString();
+            JsonObject trip = find("trips", "id", tripId);
             if (trip == null)
-                return failed(1, "Booking " + (i + 1) + ": trip " + booking.get("tripId").getAsString() + " not found");
+                return failed(1, "Booking " + (i + 1) + ": trip " + tripId + " not found");
             for (JsonElement ticket : trip.getAsJsonArray("tickets"))
                 for (String booked : ticket.getAsJsonObject().get("seat").getAsString().split(","))
-                    taken.add(trip.get("id").getAsString() + "/" + booked.trim());
-            if (seat.isEmpty() || taken.contains(trip.get("id").getAsString() + "/" + seat))
-                return failed(1, "Booking " + (i + 1) + ": seat " + seat + " on trip " + trip.get("id").getAsString() + " is not free");
-            taken.add(trip.get("id").getAsString() + "/" + seat);
+                    if (booked.trim().equals(seat))
+                        taken.add(tripId + "/" + seat);
+            if (seat.isEmpty() || taken.contains(tripId + "/" + seat))
+                return failed(1, "Booking " + (i + 1) + ": seat " + seat + " on trip " + tripId + " is not free");
+            taken.add(tripId + "/" + seat);
         }
         for (JsonElement element : bookings) {
             JsonObject booking = element.getAsJsonObject();
