@@ -89,6 +89,10 @@ public class AppStart {
                 click(dialog.getWindow().getDecorView(), press);
                 settle();
                 Intent next = shadowOf(activity).getNextStartedActivity();
+                if (next == null) {
+                    System.out.println("Nothing opened");
+                    return;
+                }
                 Activity opened = Robolectric.buildActivity(activityClass(next), next).setup().get();
                 System.out.println("Opened: " + opened.getTitle() + "\n  " + String.join("\n  ", texts(opened.getWindow().getDecorView())));
             }
