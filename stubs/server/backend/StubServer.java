@@ -66,6 +66,7 @@ public class StubServer {
         if ("POST".equals(exchange.getRequestMethod()))
             body = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject();
         String route = String.join("/", path);
+        JsonObject pdfTicket = path.length == 3 && path[0].equals("ticket") && path[1].equals("pdf") ? ticket(path[2]) : null;
         JsonObject reply;
         if (path[0].equals("startup") && path.length == 3)
             reply = startup(path[1]);
@@ -79,8 +80,8 @@ public class StubServer {
             reply = detail(path[2]);
         else if (path.length == 3 && path[0].equals("ticket") && path[1].equals("sms"))
             reply = sms(path[2]);
-        else if (path.length == 3 && path[0].equals("ticket") && path[1].equals("pdf") && ticket(path[2]) != null) {
-            send(exchange, 200, "application/pdf", pdf(ticket(path[2])));
+        else if (pdfTicket != null) {
+            send(exchange, 200, "application/pdf", pdf(pdfTicket));
             return;
         } else {
             send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));

@@ -61,8 +61,8 @@ public class DateConverter {
 
     /** The length of a BS month counted from 0. */
     static int daysInMonth(int year, int month) {
-        if (year < FIRST_YEAR || year >= FIRST_YEAR + MONTH_DAYS.length)
-            throw new IllegalArgumentException("BS year " + year + " is outside " + FIRST_YEAR + " to " + (FIRST_YEAR + MONTH_DAYS.length - 1));
+        if (year < FIRST_YEAR || year > lastYear())
+            throw new IllegalArgumentException("BS year " + year + " is outside " + FIRST_YEAR + " to " + lastYear());
         return MONTH_DAYS[year - FIRST_YEAR][month];
     }
 
