@@ -106,6 +106,9 @@ public class DrawerTest extends AppTestBase {
         shadowOf(activity.getApplication()).grantPermissions(asked);
         clickInDialog("OK");
         assertEquals(List.of("Pokhara - Jomsom"), AppStart.texts(dialogView().findViewById(R.id.rVOfflineTrips)).subList(0, 1));
+        clickInDialog("Cancel");
+        click(R.id.image_button_previous);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -120,8 +123,14 @@ public class DrawerTest extends AppTestBase {
         assertTrue(dialogTexts().contains("Booking 1: seat A1 on trip T100 is not free"));
         Files.writeString(file.toPath(), String.format(booking, "D7"));
         launch("dev-single");
+        server.stop();
+        clickInDialog("Sync Offline Bookings");
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(dialog -> dialog.isShowing() && AppStart.texts(dialog.getWindow().getDecorView()).contains("Please wait..")));
+        startServer();
+        launch("dev-single");
         clickInDialog("Sync Offline Bookings");
         assertTrue(dialogTexts().contains("Offline bookings successfully synced"));
+        assertFalse(file.exists());
         assertEquals(4, find("trips", "T100").getAsJsonArray("tickets").size());
     }
 

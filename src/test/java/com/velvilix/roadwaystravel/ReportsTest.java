@@ -99,7 +99,8 @@ public class ReportsTest extends AppTestBase {
         passengerInfoOn();
         ticketMenu(0, "Edit Details");
         View form = dialogView();
-        assertEquals(List.of("Counter 1", "Kalanki"), List.of(text(form, R.id.eTAgentName), text(form, R.id.eTPickUpPoint)));
+        assertEquals(List.of("Counter 1", "Kalanki", "Bikash Rai", "Window seat"), List.of(text(form, R.id.eTAgentName), text(form, R.id.eTPickUpPoint), text(form, R.id.eTPassengerName), text(form, R.id.eTRemarks)));
+        type(R.id.eTPassengerName, "");
         type(R.id.eTPickUpPoint, "");
         type(R.id.eTPassPhoneNum, "12345");
         clickInDialog("Continue");
@@ -108,11 +109,13 @@ public class ReportsTest extends AppTestBase {
         type(R.id.eTPassPhoneNum, "9812345678");
         type(R.id.eTPickUpPoint, "Balaju");
         type(R.id.eTRemarks, "Paid at counter");
+        type(R.id.eTAgentName, "Counter 2");
         clickInDialog("Continue");
         clickInDialog("OK");
-        assertEquals(List.of("TK5001", "Asha Gurung - 9812345678", "A1", "1200", "Kalanki", "Hari Sharma", "2082-Baisakh-1", "Paid at counter"), AppStart.texts(tickets.getAdapter().getView(0, null, tickets)));
+        assertEquals(List.of("TK5001", "Asha Gurung - 9812345678", "A1", "1200", "Kalanki", "Counter 2", "2082-Baisakh-1", "Paid at counter"), AppStart.texts(tickets.getAdapter().getView(0, null, tickets)));
         ticketMenu(0, "Edit Details");
-        assertEquals("Balaju", text(dialogView(), R.id.eTPickUpPoint));
+        form = dialogView();
+        assertEquals(List.of("Balaju", "Asha Gurung", "9812345678", "Paid at counter"), List.of(text(form, R.id.eTPickUpPoint), text(form, R.id.eTPassengerName), text(form, R.id.eTPassPhoneNum), text(form, R.id.eTRemarks)));
     }
 
     @Test

@@ -19,6 +19,9 @@ public class StartTest extends AppTestBase {
         List<String> trips = texts(R.id.rVOpTrips);
         assertEquals(8, trips.size());
         assertEquals(List.of("Kathmandu - Pokhara", "Departure: 7:00 AM   Bus: Ba 2 Kha 1234"), trips.subList(0, 2));
+        launch("dev-others");
+        assertEquals("Sagarmatha Travels", header(R.id.tVHeaderOpName));
+        assertEquals("Kathmandu - Jiri", texts(R.id.rVOpTrips).get(0));
     }
 
     @Test

@@ -54,6 +54,9 @@ public class TripScreenTest extends AppTestBase {
     @Test
     public void operatorPickerSearchesByNameAndLoadsTheChosenOperator() {
         launch("dev-multi");
+        click(R.id.image_button_next);
+        assertTrue(dialogTexts().contains("Please select an operator to Continue"));
+        click(R.id.image_button_previous);
         click(R.id.lLOperators);
         RecyclerView operators = dialogView().findViewById(R.id.rVOperators);
         assertEquals(List.of("Dhaulagiri Yatayat", "Mountain Express", "Sagarmatha Travels"), AppStart.texts(operators));

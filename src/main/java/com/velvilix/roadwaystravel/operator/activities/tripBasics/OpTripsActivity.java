@@ -129,7 +129,7 @@ public class OpTripsActivity extends AppCompatActivity implements View.OnClickLi
     private LinearLayout lLSetNewNotTime, lLNotTimeParent, lLSavedNotTime, lLNotSetting, lLPassengerInfo;
     private ImageView iVSettingDate, iVSettingNotification, iVSettingInfo;
     private RadioGroup radioGroupDate;
-    private int count, count2;
+    private int count, count2, count3;
     private Switch on_off_switch;
     private RadioButton radioButtonEnglish, radioButtonNepali;
     private Button buttonChangeNotTIme;
@@ -542,7 +542,9 @@ public class OpTripsActivity extends AppCompatActivity implements View.OnClickLi
                             List<OperatorDTO.OperatorsBean> opList = dto.getOperators();
                             System.out.println("operatorSize:::: " + opList.size());
 
-                            // Operators 190 and 273 get the operator picker
+                            // Operators 190 and 273 get the operator picker; a list with neither
+                            // selects its last operator.
+                            boolean hasPicker = false;
                             for (int i = 0; i < opList.size(); i++) {
                                 int opId = dto.getOperators().get(i).getId();
                                 if (opId == 190 || opId == 273) {
@@ -557,6 +559,7 @@ public class OpTripsActivity extends AppCompatActivity implements View.OnClickLi
                                             System.out.println("opId1:::: " + opId1);
                                             System.out.println("ifNext:::::");
                                             lLOperators.setVisibility(View.VISIBLE);
+                                            hasPicker = true;
                                             lLOperators.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
@@ -569,7 +572,7 @@ public class OpTripsActivity extends AppCompatActivity implements View.OnClickLi
                                 } else {
                                     System.out.println("gradle::: 190");
                                     System.out.println("else::::::");
-                                    if (String.valueOf(opId).equals("190")) {
+                                    if (i == opList.size() - 1 && !hasPicker) {
                                         lLOperators.setVisibility(View.GONE);
                                         selectedOp = dto.getOperators().get(i);
                                         System.out.println("oPId::: " + dto.getOperators().get(i).getId());
@@ -685,6 +688,7 @@ public class OpTripsActivity extends AppCompatActivity implements View.OnClickLi
                     // Only status "success" counts as synced. Any other status shows the server's
                     // message.
                     if (response.getString("status").equals("success")) {
+                        new File(Environment.getExternalStorageDirectory() + "/Dhaulagiri/", "dhauligiri-offline").delete();
                         AppUtils.showAlertBox(activity, "Success!", "Offline bookings successfully synced");
                     } else
                         AppUtils.showAlertBox(activity, "Error!", response.getString("message"));
@@ -804,7 +808,9 @@ public class OpTripsActivity extends AppCompatActivity implements View.OnClickLi
      * Trips Body
      * */
     public void getTrips() {
-        if (AppUtils.isConnectionAvailable(activity)) {
+        if (operatorsList == null)
+            AppUtils.showAlertBox(activity, "Info!", "Please select an operator to Continue");
+        else if (AppUtils.isConnectionAvailable(activity)) {
             // The toolbar date label is refreshed before the request goes out, so it changes even
             // if the request later fails.
             dateForTrip();
@@ -819,8 +825,8 @@ public class OpTripsActivity extends AppCompatActivity implements View.OnClickLi
 
 
                 tripObject.put("mobileSrlNo", AppUtils.getDeviceId(activity));
-                // operatorsList is only assigned in initTrips, so this must not run before an
-                // operator has been chosen. The server receives the chosen id as a one-element
+                // operatorsList is only assigned in initTrips; before an operator has been chosen,
+                // getTrips only asks for one. The server receives the chosen id as a one-element
                 // JSON array.
                 List<Integer> idList = new ArrayList<>();
                 for (int i = 0; i < operatorsList.size(); i++)
@@ -837,6 +843,9 @@ public class OpTripsActivity extends AppCompatActivity implements View.OnClickLi
             requestQueue.add(request);
         } else
             AppUtils.showInternetDialog(activity);
+        // Offline mode holds for this one load only; its reply reads the value captured by
+        // tripResponse.
+        forOffline = false;
     }
 
     private void dateForTrip() {
@@ -860,6 +869,7 @@ public class OpTripsActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private Response.Listener<JSONObject> tripResponse() {
+        final boolean offline = forOffline;
         return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -881,7 +891,7 @@ public class OpTripsActivity extends AppCompatActivity implements View.OnClickLi
                         // normal mode fills the main list. The stored agent name is updated in
                         // both cases, and also when no trips are found.
                         if (tripsList.size() > 0) {
-                            if (forOffline)
+                            if (offline)
                                 populateTripsDialog();
                             else
                                 populateList();
@@ -945,9 +955,10 @@ public class OpTripsActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
-                // Every failed request stops the refresh spinner and shows AppUtils' message for
-                // the error.
+                // Every failed request stops the refresh spinner, closes the upload's progress
+                // dialog and shows AppUtils' message for the error.
                 refresh.setRefreshing(false);
+                progressDialog.dismiss();
                 AppUtils.showAlertBox(activity, "Error!", AppUtils.errorListener(error));
             }
         };
@@ -1212,18 +1223,17 @@ public class OpTripsActivity extends AppCompatActivity implements View.OnClickLi
         settingView.findViewById(R.id.rLSettingPassengerInfo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // This section toggles with count2, the same counter used by the notification
-                // section.
-                if (count2 == 0) {
+                // This section toggles with its own counter, count3.
+                if (count3 == 0) {
                     iVSettingInfo.setRotation(180);
                     view.setBackgroundColor(getResources().getColor(R.color.normal_state_black));
                     lLPassengerInfo.setVisibility(View.VISIBLE);
-                    count2++;
-                } else if (count2 == 1) {
+                    count3++;
+                } else if (count3 == 1) {
                     view.setBackgroundColor(getResources().getColor(R.color.white));
                     iVSettingInfo.setRotation(0);
                     lLPassengerInfo.setVisibility(View.GONE);
-                    count2--;
+                    count3--;
                 }
             }
         });

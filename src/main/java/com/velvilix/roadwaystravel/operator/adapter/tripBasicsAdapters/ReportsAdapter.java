@@ -484,6 +484,11 @@ public class ReportsAdapter extends BaseAdapter {
         checkAndRenderEditText("checkAgentName", iLAgent, "agent", response, eTAgentName);
         checkAndRenderEditText("pickUpPoint", iLPickUp, "pickupPoint", response, eTPickUp);
         checkAndRenderEditText("ticketNumber", iLTicket, "ticketNo", response, eTicketNumber);
+        if(response != null) {
+            eTPassengerName.setText(response.optString("passengerName"));
+            eTPassengerNum.setText(response.optString("phoneNo"));
+            eTRemarks.setText(response.optString("remark"));
+        }
     }
 
     /**
@@ -537,6 +542,7 @@ public class ReportsAdapter extends BaseAdapter {
 
     private void getDialogEditText(){
         pickUp = eTPickUp.getText().toString().trim();
+        agentName = eTAgentName.getText().toString().trim();
         remark = eTRemarks.getText().toString().trim();
         ticketNum = eTicketNumber.getText().toString().trim();
         passengerNum = eTPassengerNum.getText().toString().trim();
