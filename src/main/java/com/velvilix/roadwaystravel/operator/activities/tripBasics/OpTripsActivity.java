@@ -129,7 +129,7 @@ public class OpTripsActivity extends AppCompatActivity implements View.OnClickLi
     private LinearLayout lLSetNewNotTime, lLNotTimeParent, lLSavedNotTime, lLNotSetting, lLPassengerInfo;
     private ImageView iVSettingDate, iVSettingNotification, iVSettingInfo;
     private RadioGroup radioGroupDate;
-    private int count, count2, count3;
+    private int dateSettingCount, notificationSettingCount, passengerInfoSettingCount;
     private Switch on_off_switch;
     private RadioButton radioButtonEnglish, radioButtonNepali;
     private Button buttonChangeNotTIme;
@@ -143,7 +143,7 @@ public class OpTripsActivity extends AppCompatActivity implements View.OnClickLi
             checkboxPassengerPhoneNum,
             checkboxSkipDetail;
 
-    private DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
+    private DatePickerDialog.OnDateSetListener englishDateListener = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker view, int year, int month, int day) {
             // Only the year is checked. Any earlier day within the current year is accepted and
@@ -364,7 +364,7 @@ public class OpTripsActivity extends AppCompatActivity implements View.OnClickLi
                     if (preferences.getString("dateSetting", "").equals("Nepali"))
                         nepaliCalender();
                     else
-                        new DatePickerDialog(activity, date, calendarTemp.get(Calendar.YEAR), calendarTemp.get(Calendar.MONTH), calendarTemp.get(Calendar.DAY_OF_MONTH)).show();
+                        new DatePickerDialog(activity, englishDateListener, calendarTemp.get(Calendar.YEAR), calendarTemp.get(Calendar.MONTH), calendarTemp.get(Calendar.DAY_OF_MONTH)).show();
                 else
                     nepaliCalender();
                 break;
@@ -771,8 +771,7 @@ public class OpTripsActivity extends AppCompatActivity implements View.OnClickLi
     private void renderAsPerRole(OperatorDTO.OperatorsBean op) {
         Menu menu = navigationView.getMenu();
         MenuItem goOffline = menu.findItem(R.id.goOffline);
-        // Despite its name, templateSetting holds the userSetting menu item.
-        MenuItem templateSetting = menu.findItem(R.id.userSetting);
+        MenuItem userSetting = menu.findItem(R.id.userSetting);
         MenuItem roleSetting = menu.findItem(R.id.roleSetting);
         MenuItem summaryReport = menu.findItem(R.id.summaryReport);
 
@@ -780,11 +779,11 @@ public class OpTripsActivity extends AppCompatActivity implements View.OnClickLi
         // Admins see user, role and summary settings. Others see only the summary report, and only
         // if they hold the SUMMARY_REPORT role.
         if (op.isAdmin()) {
-            templateSetting.setVisible(true);
+            userSetting.setVisible(true);
             summaryReport.setVisible(true);
             roleSetting.setVisible(true);
         } else {
-            templateSetting.setVisible(false);
+            userSetting.setVisible(false);
             roleSetting.setVisible(false);
 
             if (AppUtils.checkRoleExists(activity, RoleEnum.SUMMARY_REPORT.getRoleVal()))
@@ -1040,17 +1039,14 @@ public class OpTripsActivity extends AppCompatActivity implements View.OnClickLi
 
         }
 
-        // The variable names are crossed over. dataAdapterToSpinner holds the "from" stops and
-        // feeds spinnerTripFrom; dataAdapterFromSpinner holds the "to" stops and feeds
-        // spinnerTripTo.
-        ArrayAdapter<String> dataAdapterToSpinner = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, tripFrom);
-        ArrayAdapter<String> dataAdapterFromSpinner = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, tripTo);
+        ArrayAdapter<String> dataAdapterFromSpinner = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, tripFrom);
+        ArrayAdapter<String> dataAdapterToSpinner = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, tripTo);
 
-        dataAdapterToSpinner.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         dataAdapterFromSpinner.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        dataAdapterToSpinner.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        spinnerTripFrom.setAdapter(dataAdapterToSpinner);
-        spinnerTripTo.setAdapter(dataAdapterFromSpinner);
+        spinnerTripFrom.setAdapter(dataAdapterFromSpinner);
+        spinnerTripTo.setAdapter(dataAdapterToSpinner);
 
         lLTripsFilter.setVisibility(View.VISIBLE);
         // One listener serves both spinners. It always reads both current selections, so it does
@@ -1162,9 +1158,9 @@ public class OpTripsActivity extends AppCompatActivity implements View.OnClickLi
         settingView.findViewById(R.id.rLSettingDate).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View settingDate) {
-                // count remembers whether the date section is expanded. It is a field, so its
-                // state carries over to the next time the dialog opens.
-                if (count == 0) {
+                // dateSettingCount remembers whether the date section is expanded. It is a field, so
+                // its state carries over to the next time the dialog opens.
+                if (dateSettingCount == 0) {
                     settingDate.setBackgroundColor(getResources().getColor(R.color.normal_state_black));
                     iVSettingDate.setRotation(180);
                     radioGroupDate.setVisibility(View.VISIBLE);
@@ -1175,12 +1171,12 @@ public class OpTripsActivity extends AppCompatActivity implements View.OnClickLi
                             radioButtonEnglish.setChecked(true);
                     } else
                         radioButtonNepali.setChecked(true);
-                    count++;
-                } else if (count == 1) {
+                    dateSettingCount++;
+                } else if (dateSettingCount == 1) {
                     settingDate.setBackgroundColor(getResources().getColor(R.color.white));
                     iVSettingDate.setRotation(0);
                     radioGroupDate.setVisibility(View.GONE);
-                    count--;
+                    dateSettingCount--;
                 }
             }
         });
@@ -1189,7 +1185,7 @@ public class OpTripsActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onClick(View settingNotification) {
 
-                if (count2 == 0) {
+                if (notificationSettingCount == 0) {
                     iVSettingNotification.setRotation(180);
                     settingNotification.setBackgroundColor(getResources().getColor(R.color.normal_state_black));
                     checkSavedNotifyStatus();
@@ -1210,12 +1206,12 @@ public class OpTripsActivity extends AppCompatActivity implements View.OnClickLi
                         }
                     });
                     lLNotSetting.setVisibility(View.VISIBLE);
-                    count2++;
-                } else if (count2 == 1) {
+                    notificationSettingCount++;
+                } else if (notificationSettingCount == 1) {
                     settingNotification.setBackgroundColor(getResources().getColor(R.color.white));
                     iVSettingNotification.setRotation(0);
                     lLNotSetting.setVisibility(View.GONE);
-                    count2--;
+                    notificationSettingCount--;
                 }
             }
         });
@@ -1223,17 +1219,16 @@ public class OpTripsActivity extends AppCompatActivity implements View.OnClickLi
         settingView.findViewById(R.id.rLSettingPassengerInfo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // This section toggles with its own counter, count3.
-                if (count3 == 0) {
+                if (passengerInfoSettingCount == 0) {
                     iVSettingInfo.setRotation(180);
                     view.setBackgroundColor(getResources().getColor(R.color.normal_state_black));
                     lLPassengerInfo.setVisibility(View.VISIBLE);
-                    count3++;
-                } else if (count3 == 1) {
+                    passengerInfoSettingCount++;
+                } else if (passengerInfoSettingCount == 1) {
                     view.setBackgroundColor(getResources().getColor(R.color.white));
                     iVSettingInfo.setRotation(0);
                     lLPassengerInfo.setVisibility(View.GONE);
-                    count3--;
+                    passengerInfoSettingCount--;
                 }
             }
         });
