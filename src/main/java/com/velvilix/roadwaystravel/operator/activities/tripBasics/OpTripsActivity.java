@@ -151,9 +151,8 @@ public class OpTripsActivity extends AppCompatActivity implements View.OnClickLi
             if (year < calendar.get(Calendar.YEAR))
                 Toast.makeText(getApplicationContext(), "Selected Date is invalid", Toast.LENGTH_SHORT).show();
             else {
-                // DatePicker months are zero-based, and Calendar.set also takes a zero-based
-                // month. The +1 and -1 cancel, so the picked month is stored unchanged.
-                calendarTemp.set(year, (month + 1) - 1, day);
+                // DatePicker months are zero-based, as Calendar.set takes them.
+                calendarTemp.set(year, month, day);
                 getTrips();
             }
         }
@@ -447,7 +446,7 @@ public class OpTripsActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void checkPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Request code 1 must match the check in onRequestPermissionsResult.
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
@@ -621,10 +620,8 @@ public class OpTripsActivity extends AppCompatActivity implements View.OnClickLi
         // A file already present in this folder means offline bookings have not yet been uploaded.
         // The sync dialog cannot be cancelled.
         File dir = new File(Environment.getExternalStorageDirectory() + "/Dhaulagiri/");
-        boolean dirExists = dir.exists();
-        if (!dirExists) {
-            boolean d = dir.mkdirs();
-            if (!d)
+        if (!dir.exists()) {
+            if (!dir.mkdirs())
                 dir.mkdirs();
         }
 
@@ -878,7 +875,6 @@ public class OpTripsActivity extends AppCompatActivity implements View.OnClickLi
 
                     if (response.getString("status").equals("success")) {
                         JSONArray trips = response.getJSONArray("trips");
-                        Gson gson = new Gson();
                         tripsList = new ArrayList<>();
                         for (int i = 0; i < trips.length(); i++) {
                             String tripDetail = trips.getJSONObject(i).toString();
@@ -1056,7 +1052,7 @@ public class OpTripsActivity extends AppCompatActivity implements View.OnClickLi
 
     }
 
-    private android.widget.AdapterView.OnItemSelectedListener routeFilterListener() {
+    private AdapterView.OnItemSelectedListener routeFilterListener() {
         return new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
