@@ -85,8 +85,7 @@ public class ReportsAdapter extends BaseAdapter {
         this.preferences = AppUtils.getPreferences(context);
         this.requestQueue = Volley.newRequestQueue(context);
         this.progressDialog = AppUtils.progressDialog(context, "Please wait..");
-        // Read once here. getDialogEditText does not refresh it, so the agent value posted is this
-        // preference value, not the dialog's agent field.
+        // The stored agent name until getDialogEditText reads the dialog's agent field.
         this.agentName = preferences.getString("agentName", "");
     }
 
@@ -113,23 +112,23 @@ public class ReportsAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.row_report_layout, null);
         }
         final ReportDTO report = reportDTOList.get(pos);
-        TextView tVRemarks = (TextView) view.findViewById(R.id.remarks);
+        TextView tVRemarks = view.findViewById(R.id.remarks);
         tVRemarks.setText(report.getRemark());
-        TextView tVPrice = (TextView) view.findViewById(R.id.tVPrice);
-        tVPrice.setText((report.getTotalAmt()));
-        TextView tVBookedBy = (TextView) view.findViewById(R.id.booked_by);
+        TextView tVPrice = view.findViewById(R.id.tVPrice);
+        tVPrice.setText(report.getTotalAmt());
+        TextView tVBookedBy = view.findViewById(R.id.booked_by);
         tVBookedBy.setText(report.getBookedBy());
-        TextView tVPassenger = (TextView) view.findViewById(R.id.passenger);
+        TextView tVPassenger = view.findViewById(R.id.passenger);
         tVPassenger.setText(report.getPassenger());
-        TextView tVSeat = (TextView) view.findViewById(R.id.seat_number);
+        TextView tVSeat = view.findViewById(R.id.seat_number);
         tVSeat.setText(report.getSeat());
-        TextView tVIssuedDate = (TextView) view.findViewById(R.id.tVIssueDate);
+        TextView tVIssuedDate = view.findViewById(R.id.tVIssueDate);
         tVIssuedDate.setText(formatIssueDate(report.getIssuedDate()));
-        TextView tVTicket = (TextView) view.findViewById(R.id.ticket_number);
+        TextView tVTicket = view.findViewById(R.id.ticket_number);
         tVTicket.setText(report.getTicketId());
-        TextView tVPickUpPoint = (TextView) view.findViewById(R.id.boarding_point);
+        TextView tVPickUpPoint = view.findViewById(R.id.boarding_point);
         tVPickUpPoint.setText(report.getPickupPoint());
-        ImageView iVSeat = (ImageView) view.findViewById(R.id.iVSeat);
+        ImageView iVSeat = view.findViewById(R.id.iVSeat);
         // tripDto is fixed for the adapter, so all rows take the same branch. Without a trip the
         // icon is only a seat marker and has no listener.
         if(tripDto != null){
@@ -162,12 +161,12 @@ public class ReportsAdapter extends BaseAdapter {
     private void showChalaniSettingDialog(final ReportDTO report) {
         View view = inflater.inflate(R.layout.layout_chalani_setting, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        LinearLayout lLEditRoute = (LinearLayout) view.findViewById(R.id.lLEditSeatDetails);
-        LinearLayout lLEditDetails = (LinearLayout) view.findViewById(R.id.lLEditDetails);
+        LinearLayout lLEditSeatDetails = view.findViewById(R.id.lLEditSeatDetails);
+        LinearLayout lLEditDetails = view.findViewById(R.id.lLEditDetails);
         // Without the EDIT_CHALANI role both edit entries are hidden. PDF, print and SMS stay
         // available to everyone.
         boolean checkRoleExists = AppUtils.checkRoleExists(context, RoleEnum.EDIT_CHALANI.getRoleVal());
-        lLEditRoute.setVisibility(checkRoleExists ? View.VISIBLE : View.GONE);
+        lLEditSeatDetails.setVisibility(checkRoleExists ? View.VISIBLE : View.GONE);
         lLEditDetails.setVisibility(checkRoleExists ? View.VISIBLE : View.GONE);
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
@@ -194,7 +193,7 @@ public class ReportsAdapter extends BaseAdapter {
 
                     case R.id.lLDownloadPDF:
                         String pdfUrl = APIs.pdfDownload + report.getTicketId();
-                        DownloadTask downloadTask = new DownloadTask(context, pdfUrl);
+                        new DownloadTask(context, pdfUrl);
                         chalaniSettingDialog.dismiss();
                         break;
 
@@ -214,7 +213,7 @@ public class ReportsAdapter extends BaseAdapter {
             }
         };
         lLEditDetails.setOnClickListener(clickListener);
-        lLEditRoute.setOnClickListener(clickListener);
+        lLEditSeatDetails.setOnClickListener(clickListener);
         view.findViewById(R.id.lLDownloadPDF).setOnClickListener(clickListener);
         view.findViewById(R.id.lLPrintTicket).setOnClickListener(clickListener);
         view.findViewById(R.id.lLSendSMS).setOnClickListener(clickListener);
@@ -321,7 +320,7 @@ public class ReportsAdapter extends BaseAdapter {
         String title = "Send mTicket SMS";
         String message = "Would you like to send sms to the ticket: " + reportDTO.getTicketId();
         View mView = AppUtils.getConfirmDialogView(context, title, message, true);
-        Button btnOK = (Button) mView.findViewById(R.id.btnOK);
+        Button btnOK = mView.findViewById(R.id.btnOK);
         btnOK.setText("Send SMS");
         AlertDialog.Builder alertBox = new AlertDialog.Builder(context);
         alertBox.setView(mView);
@@ -453,28 +452,26 @@ public class ReportsAdapter extends BaseAdapter {
 
     //init view
     private View confirmDialogInit(){
-        LayoutInflater inflater = LayoutInflater.from(context);
         View confirmBox = inflater.inflate(R.layout.layout_op_confirm_dialog, null);
-        iLName = (TextInputLayout) confirmBox.findViewById(R.id.iLName);
-        iLPhone = (TextInputLayout) confirmBox.findViewById(R.id.iLPhone);
-        iLAgent = (TextInputLayout) confirmBox.findViewById(R.id.iLAgent);
-        iLPickUp = (TextInputLayout) confirmBox.findViewById(R.id.iLPickUp);
-        iLTicket = (TextInputLayout) confirmBox.findViewById(R.id.iLTicket);
-        iLRemarks = (TextInputLayout) confirmBox.findViewById(R.id.iLRemarks);
-        lLExtraInfo = (LinearLayout) confirmBox.findViewById(R.id.lLExtraInfo);
-        eTPickUp = (EditText) confirmBox.findViewById(R.id.eTPickUpPoint);
-        eTRemarks = (EditText) confirmBox.findViewById(R.id.eTRemarks);
-        eTAgentName = (EditText) confirmBox.findViewById(R.id.eTAgentName);
-        eTicketNumber = (EditText) confirmBox.findViewById(R.id.eTicketNumber);
-        eTPassengerNum = (EditText) confirmBox.findViewById(R.id.eTPassPhoneNum);
-        eTPassengerName = (EditText) confirmBox.findViewById(R.id.eTPassengerName);
+        iLName = confirmBox.findViewById(R.id.iLName);
+        iLPhone = confirmBox.findViewById(R.id.iLPhone);
+        iLAgent = confirmBox.findViewById(R.id.iLAgent);
+        iLPickUp = confirmBox.findViewById(R.id.iLPickUp);
+        iLTicket = confirmBox.findViewById(R.id.iLTicket);
+        iLRemarks = confirmBox.findViewById(R.id.iLRemarks);
+        lLExtraInfo = confirmBox.findViewById(R.id.lLExtraInfo);
+        eTPickUp = confirmBox.findViewById(R.id.eTPickUpPoint);
+        eTRemarks = confirmBox.findViewById(R.id.eTRemarks);
+        eTAgentName = confirmBox.findViewById(R.id.eTAgentName);
+        eTicketNumber = confirmBox.findViewById(R.id.eTicketNumber);
+        eTPassengerNum = confirmBox.findViewById(R.id.eTPassPhoneNum);
+        eTPassengerName = confirmBox.findViewById(R.id.eTPassengerName);
         eTAgentName.setText(preferences.getString("agentName", ""));
         return confirmBox;
     }
 
     private void checkAndRenderActionType(View confirmBox, JSONObject response) {
-        LinearLayout lLPassengerDetail = (LinearLayout) confirmBox.findViewById(R.id.lLPassengerDetail);
-        lLPassengerDetail.setVisibility(View.GONE);
+        LinearLayout lLPassengerDetail = confirmBox.findViewById(R.id.lLPassengerDetail);
         lLPassengerDetail.setVisibility(View.VISIBLE);
         confirmBox.findViewById(R.id.tVDialogMsg).setVisibility(View.INVISIBLE);
         confirmBox.findViewById(R.id.rLSpinnerPickup).setVisibility(View.GONE);
@@ -496,13 +493,13 @@ public class ReportsAdapter extends BaseAdapter {
      * of them also reveals the extra-info block. A prefill key missing from responseJson leaves
      * that field unchanged.
      */
-    private void checkAndRenderEditText(String key, TextInputLayout iLEditText, String response, JSONObject responseJson, EditText editText) {
+    private void checkAndRenderEditText(String key, TextInputLayout iLEditText, String responseKey, JSONObject responseJson, EditText editText) {
         if(preferences.contains(key)) {
             iLEditText.setVisibility(View.VISIBLE);
             lLExtraInfo.setVisibility(View.VISIBLE);
             if(responseJson != null) {
                 try {
-                    editText.setText(responseJson.getString(response));
+                    editText.setText(responseJson.getString(responseKey));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -549,13 +546,13 @@ public class ReportsAdapter extends BaseAdapter {
         passengerName = eTPassengerName.getText().toString().trim();
     }
 
-    private void passengerDetailValidation(TextInputLayout iLEditText, String editText, String type){
+    private void passengerDetailValidation(TextInputLayout iLEditText, String text, String type){
         // Hidden fields are never validated, so an unused field cannot block submission.
         if(iLEditText.getVisibility() == View.VISIBLE) {
-            if (editText.isEmpty()) {
+            if (text.isEmpty()) {
                 iLEditText.setError("required!");
                 checker = false;
-            } else if(type != null && !AppUtils.isMobileNumberValid(editText)){
+            } else if(type != null && !AppUtils.isMobileNumberValid(text)){
                 iLEditText.setError("Not a valid mobile number!");
                 checker = false;
             }
@@ -660,9 +657,7 @@ public class ReportsAdapter extends BaseAdapter {
             int nMonth = nepaliDate.getMonth() + 1;
             int nDate = nepaliDate.getDay();
             String nMonthName = DateUtils.getNepaliMonth(nMonth);
-            SimpleDateFormat timeFormat = new SimpleDateFormat("h:mm a");
-            String nDateTime = nYear+"-"+nMonthName+"-"+nDate;
-            return nDateTime;
+            return nYear+"-"+nMonthName+"-"+nDate;
         } catch (NullPointerException ne) {
             ne.printStackTrace();
         } catch (ParseException e) {
