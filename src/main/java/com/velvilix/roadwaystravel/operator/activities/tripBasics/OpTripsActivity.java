@@ -645,7 +645,7 @@ public class OpTripsActivity extends AppCompatActivity implements View.OnClickLi
                         }
 
                         br.close();
-                        uploadOfflineData(text.toString());
+                        uploadOfflineData(text.toString(), file);
 
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -659,13 +659,13 @@ public class OpTripsActivity extends AppCompatActivity implements View.OnClickLi
         }
     }
 
-    private void uploadOfflineData(String data) {
+    private void uploadOfflineData(String data, File file) {
         // With no connection, the upload is not attempted or queued; only the internet dialog is
         // shown.
         if (AppUtils.isConnectionAvailable(activity)) {
             progressDialog.show();
             try {
-                APIRequest request = new APIRequest(Request.Method.POST, APIs.offlineUpload, new JSONObject(data), offlineUploadResponse(), activityErrorResponse());
+                APIRequest request = new APIRequest(Request.Method.POST, APIs.offlineUpload, new JSONObject(data), offlineUploadResponse(file), activityErrorResponse());
                 AppUtils.customizeRequest(request);
                 requestQueue.add(request);
             } catch (JSONException e) {
@@ -675,7 +675,7 @@ public class OpTripsActivity extends AppCompatActivity implements View.OnClickLi
             AppUtils.showInternetDialog(activity);
     }
 
-    private Response.Listener<JSONObject> offlineUploadResponse() {
+    private Response.Listener<JSONObject> offlineUploadResponse(final File file) {
         return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -685,7 +685,7 @@ public class OpTripsActivity extends AppCompatActivity implements View.OnClickLi
                     // Only status "success" counts as synced. Any other status shows the server's
                     // message.
                     if (response.getString("status").equals("success")) {
-                        new File(Environment.getExternalStorageDirectory() + "/Dhaulagiri/", "dhauligiri-offline").delete();
+                        file.delete();
                         AppUtils.showAlertBox(activity, "Success!", "Offline bookings successfully synced");
                     } else
                         AppUtils.showAlertBox(activity, "Error!", response.getString("message"));

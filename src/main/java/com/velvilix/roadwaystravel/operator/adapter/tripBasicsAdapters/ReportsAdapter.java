@@ -85,8 +85,6 @@ public class ReportsAdapter extends BaseAdapter {
         this.preferences = AppUtils.getPreferences(context);
         this.requestQueue = Volley.newRequestQueue(context);
         this.progressDialog = AppUtils.progressDialog(context, "Please wait..");
-        // The stored agent name until getDialogEditText reads the dialog's agent field.
-        this.agentName = preferences.getString("agentName", "");
     }
 
     @Override
