@@ -267,7 +267,7 @@ public class StubServer {
         return LocalDate.now().plusDays(trip.get("dayOffset").getAsInt()).toString();
     }
 
-    private JsonObject find(String list, String key, String value) {
+    public JsonObject find(String list, String key, String value) {
         for (JsonElement element : data.getAsJsonArray(list))
             if (element.getAsJsonObject().get(key).getAsString().equals(value))
                 return element.getAsJsonObject();

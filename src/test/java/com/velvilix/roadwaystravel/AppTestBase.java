@@ -10,8 +10,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.velvilix.roadwaystravel.operator.activities.tripBasics.OpTripsActivity;
 
 import org.junit.After;
@@ -102,6 +100,11 @@ public abstract class AppTestBase {
         AppStart.settle();
     }
 
+    protected void chooseOperator(int position) {
+        click(R.id.lLOperators);
+        clickRow(dialogView().findViewById(R.id.rVOperators), position);
+    }
+
     protected void navigate(int itemId) {
         ((NavigationView) activity.findViewById(R.id.navMenu)).getMenu().performIdentifierAction(itemId, 0);
         AppStart.settle();
@@ -119,12 +122,5 @@ public abstract class AppTestBase {
         ticketRow(0, ticketRow).findViewById(R.id.iVSeat).performClick();
         AppStart.settle();
         clickInDialog(entry);
-    }
-
-    protected JsonObject find(String list, String id) {
-        for (JsonElement element : server.data.getAsJsonArray(list))
-            if (element.getAsJsonObject().get("id").getAsString().equals(id))
-                return element.getAsJsonObject();
-        return null;
     }
 }

@@ -41,11 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class DrawerTest extends AppTestBase {
 
-    private void chooseOperator(int position) {
-        click(R.id.lLOperators);
-        clickRow(dialogView().findViewById(R.id.rVOperators), position);
-    }
-
     private List<String> opened() {
         Intent intent = started();
         Activity screen = Robolectric.buildActivity(AppStart.activityClass(intent), intent).setup().get();
@@ -83,12 +78,12 @@ public class DrawerTest extends AppTestBase {
 
     @Test
     public void itemsFollowTheOperatorsRoles() {
-        find("operators", "305").getAsJsonArray("role").add(2);
+        server.find("operators", "id", "305").getAsJsonArray("role").add(2);
         launch("dev-multi");
         assertEquals(List.of(true, true, true, false), itemsShownFor(0));
         assertEquals(List.of(false, false, true, true), itemsShownFor(1));
         assertEquals(List.of(false, false, true, false), itemsShownFor(2));
-        find("operators", "305").getAsJsonArray("role").remove(0);
+        server.find("operators", "id", "305").getAsJsonArray("role").remove(0);
         launch("dev-multi");
         assertEquals(List.of(false, false, false, false), itemsShownFor(2));
     }
@@ -131,7 +126,7 @@ public class DrawerTest extends AppTestBase {
         clickInDialog("Sync Offline Bookings");
         assertTrue(dialogTexts().contains("Offline bookings successfully synced"));
         assertFalse(file.exists());
-        assertEquals(4, find("trips", "T100").getAsJsonArray("tickets").size());
+        assertEquals(4, server.find("trips", "id", "T100").getAsJsonArray("tickets").size());
     }
 
     private void push(String title, String message) {

@@ -72,7 +72,7 @@ public class ReportsTest extends AppTestBase {
         launch("dev-single");
         ticketRow(0, 0).findViewById(R.id.iVSeat).performClick();
         assertEquals(List.of("Edit Details", "Change Seats", "Download PDF", "Print Ticket", "Send SMS"), dialogTexts());
-        find("operators", "190").getAsJsonArray("role").remove(0);
+        server.find("operators", "id", "190").getAsJsonArray("role").remove(0);
         launch("dev-single");
         ticketRow(0, 0).findViewById(R.id.iVSeat).performClick();
         assertEquals(List.of("Download PDF", "Print Ticket", "Send SMS"), dialogTexts());

@@ -152,13 +152,12 @@ public class TripScreenTest extends AppTestBase {
     public void pullToRefreshRepeatsTheStartupOrReloadsTheChosenOperatorsTrips() {
         launch("dev-multi");
         SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(activity.findViewById(R.id.refresh), "mListener");
-        find("devices", "dev-multi").addProperty("user", "Sita T.");
+        server.find("devices", "id", "dev-multi").addProperty("user", "Sita T.");
         pull.onRefresh();
         AppStart.settle();
         assertEquals("Sita T.", header(R.id.tVOpName));
-        click(R.id.lLOperators);
-        clickRow(dialogView().findViewById(R.id.rVOperators), 1);
-        find("trips", "T200").addProperty("route", "Pokhara - Muktinath");
+        chooseOperator(1);
+        server.find("trips", "id", "T200").addProperty("route", "Pokhara - Muktinath");
         pull.onRefresh();
         AppStart.settle();
         assertEquals("Pokhara - Muktinath", texts(R.id.rVOpTrips).get(0));
@@ -169,8 +168,7 @@ public class TripScreenTest extends AppTestBase {
         launch("dev-multi");
         click(R.id.imageViewSetting);
         assertEquals("Settings can be accessed after trips are loaded!", toast());
-        click(R.id.lLOperators);
-        clickRow(dialogView().findViewById(R.id.rVOperators), 0);
+        chooseOperator(0);
         click(R.id.imageViewSetting);
         clickInDialog("Calendar");
         clickInDialog("English");
@@ -238,7 +236,7 @@ public class TripScreenTest extends AppTestBase {
     @Test
     public void otherFailuresShowTheServersMessageAppUtilsMessageOrTheInternetDialog() {
         launch("dev-single");
-        find("devices", "dev-single").getAsJsonArray("operators").remove(0);
+        server.find("devices", "id", "dev-single").getAsJsonArray("operators").remove(0);
         click(R.id.image_button_next);
         assertTrue(dialogTexts().contains("This device is not assigned to operator 190"));
         server.stop();
